@@ -1593,8 +1593,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
         releaseLogoImages();
         saveManager = new SaveData();
         scoreCount = saveManager.getLevel();
-        // soundOn keeps the setting read at start. The menu changes SoundManager.enabled directly,
-        // and the setting is written back only when the two differ.
+        // soundOn keeps the saved setting. The menu changes SoundManager.enabled directly, and the
+        // setting is written back only when the two differ.
         if (saveManager.getSound() > 0)
         {
             soundOn = true;
@@ -1861,8 +1861,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
                         repaint();
                         serviceRepaints();
                         releaseMenuImages();
-                        // Saved only if changed this session; setSound(0) when soundOn was true
-                        // records that sound is now off.
+                        // Saved only if changed since it was last saved; setSound(0) when soundOn
+                        // was true records that sound is now off.
                         if (soundOn != SoundManager.getInstance().enabled)
                         {
                             saveManager = new SaveData();
@@ -1876,6 +1876,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             }
                             saveManager.save();
                             saveManager = null;
+                            soundOn = SoundManager.getInstance().enabled;
                         }
                         // Continue restarts at the saved checkpoint, not at the exact spot where
                         // play stopped.
@@ -1901,6 +1902,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             }
                             saveManager.save();
                             saveManager = null;
+                            soundOn = SoundManager.getInstance().enabled;
                         }
                         // Checkpoint 0 is saved before starting, so a later continue begins from
                         // the start.
@@ -1955,7 +1957,9 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             }
                             saveManager.save();
                             saveManager = null;
+                            soundOn = SoundManager.getInstance().enabled;
                         }
+                        running = false;
                         try
                         {
                             Game.getInstance().destroyApp(true);
@@ -4196,6 +4200,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
         garfAwake = true;
         showOdie = false;
         showHost = false;
+        showLittleCat = false;
         appleCount = 1;
         fishCount = 1;
         garfHealth = 100;
@@ -4239,7 +4244,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     storyFlags[i] = true;
                 }
                 eventCode = -102;
-                textIndex = 59;
+                textIndex = 57;
                 loadLevel(levelIndex);
                 placeGarf(2, 1, 9, 3);
                 state = 2; //游戏

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Nokia Sound API's Sound, which no registry here serves. It is the phone's
  * speaker, so it plays nothing: it only keeps the state a real one reports. A clip counts as
- * playing from play until stop, or until its time has run out, taken as 20 ms per data byte
+ * playing from play until stop, or until its time has run out, taken as 50 ms per data byte
  * for each loop.
  */
 package com.nokia.mid.sound;
@@ -25,7 +25,7 @@ public class Sound {
     }
 
     public void play(int loops) {
-        endTime = System.currentTimeMillis() + 20L * data.length * Math.max(loops, 1);
+        endTime = System.currentTimeMillis() + 50L * data.length * Math.max(loops, 1);
     }
 
     public void stop() {
