@@ -7,7 +7,7 @@ package com.bellezo.save;
 class PathWalker implements Runnable {
     private static final int[] FRAMES = {0, 10, 11, 12};
 
-    public boolean running = false;
+    public volatile boolean running = false;
     public boolean restarted = false;
     public boolean moving = false;
     public boolean stepPending = false;
