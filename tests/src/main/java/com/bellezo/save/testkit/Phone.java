@@ -50,7 +50,9 @@ public class Phone {
         if (MIDletBridge.getCurrentMIDlet() == midlet) {
             Display.getDisplay(midlet).callSerially(() -> done[0] = true);
         }
-        waitFor(() -> done[0] || MIDletBridge.getCurrentMIDlet() != midlet, 2000);
+        if (!poll(() -> done[0] || MIDletBridge.getCurrentMIDlet() != midlet, 2000, 1)) {
+            throw new AssertionError("the host delivered no events for 2000 ms");
+        }
     }
 
     /**
@@ -64,7 +66,7 @@ public class Phone {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
         flush(midlet);
-        poll(() -> !(Boolean) get(canvas, "keyPending") || !idle(canvas), 300);
+        poll(() -> !(Boolean) get(canvas, "keyPending") || !idle(canvas), 300, 1);
         display.keyReleased(key);
         flush(midlet);
         settle(canvas);
@@ -107,13 +109,21 @@ public class Phone {
 
     /** Whether the condition came to hold within the time. */
     public static boolean poll(Condition c, long ms) {
+        return poll(c, ms, 10);
+    }
+
+    /**
+     * The same, checking every step ms. A press looks every millisecond, so that the key is let go
+     * well within the 30 ms that a turn on the story game's map takes: held longer, it walks too.
+     */
+    private static boolean poll(Condition c, long ms, long step) {
         long end = System.currentTimeMillis() + ms;
         try {
             while (!c.holds()) {
                 if (System.currentTimeMillis() > end) {
                     return false;
                 }
-                sleep(10);
+                sleep(step);
             }
             return true;
         } catch (RuntimeException e) {
@@ -131,17 +141,11 @@ public class Phone {
         }
     }
 
+    /** A field declared by the object's class, or by o itself when o is a Class. */
     public static Field field(Object o, String name) throws NoSuchFieldException {
-        for (Class<?> k = o instanceof Class ? (Class<?>) o : o.getClass(); k != null; k = k.getSuperclass()) {
-            try {
-                Field f = k.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look further up
-            }
-        }
-        throw new NoSuchFieldException(name);
+        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Reads a field of an object, or a static field when o is a Class. */
