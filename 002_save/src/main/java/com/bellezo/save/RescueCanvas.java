@@ -1639,13 +1639,14 @@ public class RescueCanvas extends FullCanvas implements Runnable
 
     /**
      * One pass of the loop. With no key pending it does the idle work for the current state and
-     * returns. With a key pending it dispatches the key and loops to check again. Every handler
-     * except the map one clears keyPending, so a held movement key keeps walking garf until
-     * keyReleased clears it.
+     * returns. With a key pending it dispatches the key and loops to check again, until Exit
+     * clears running: the destroyed game's display would never service another repaint. Every
+     * handler except the map one clears keyPending, so a held movement key keeps walking garf
+     * until keyReleased clears it.
      */
     private void tick()
     {
-        while (true)
+        while (running)
         {
             if (!keyPending)
             {

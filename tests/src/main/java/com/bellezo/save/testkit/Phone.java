@@ -44,12 +44,13 @@ public class Phone {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
-    /** Waits until the host has delivered every event queued so far, or the MIDlet has ended. */
-    private static void flush(MIDlet midlet) {
+    /**
+     * Waits until the host has delivered every event queued so far, or the MIDlet has ended. The
+     * MIDlet's Display is taken before its key goes down, since a key may end the MIDlet.
+     */
+    private static void flush(MIDlet midlet, Display screen) {
         boolean[] done = {false};
-        if (MIDletBridge.getCurrentMIDlet() == midlet) {
-            Display.getDisplay(midlet).callSerially(() -> done[0] = true);
-        }
+        screen.callSerially(() -> done[0] = true);
         if (!poll(() -> done[0] || MIDletBridge.getCurrentMIDlet() != midlet, 2000, 1)) {
             throw new AssertionError("the host delivered no events for 2000 ms");
         }
@@ -65,10 +66,10 @@ public class Phone {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
-        flush(midlet);
+        flush(midlet, display.getDisplay());
         poll(() -> !(Boolean) get(canvas, "keyPending") || !idle(canvas), 300, 1);
         display.keyReleased(key);
-        flush(midlet);
+        flush(midlet, display.getDisplay());
         settle(canvas);
     }
 
