@@ -1075,17 +1075,13 @@ public class RescueCanvas extends FullCanvas implements Runnable
         graphics.setColor(0);
         graphics.drawString(dialogLines[textIndex], 20, 100, Graphics.LEFT | Graphics.TOP);
 
-        // textIndex is advanced so a second line can be shown. If that line exists, textIndex
-        // stays on it, so the next advanceStory step starts after both lines. If it is null, the
-        // index steps back so advanceStory still finds the terminating null on its next increment.
-        textIndex++;
-        if (dialogLines[textIndex] == null)
+        // The next line, if the block has one, is shown below; advanceStory then steps past both.
+        if (dialogLines[textIndex + 1] == null)
         {
-            textIndex--;
             return;
         }
         graphics.setColor(0);
-        graphics.drawString(dialogLines[textIndex], 20, 113, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(dialogLines[textIndex + 1], 20, 113, Graphics.LEFT | Graphics.TOP);
     }
 
     /********************************************************************/
@@ -1863,7 +1859,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
                         serviceRepaints();
                         releaseMenuImages();
                         // Saved only if changed since it was last saved; setSound(0) when soundOn
-                        // was true records that sound is now off.
+                        // was true records that sound is now off. soundOn takes the new setting
+                        // only once it is written, so a failed write is tried again next time.
                         if (soundOn != SoundManager.getInstance().enabled)
                         {
                             saveManager = new SaveData();
@@ -1875,9 +1872,11 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             {
                                 saveManager.setSound(1);
                             }
-                            saveManager.save();
+                            if (saveManager.save())
+                            {
+                                soundOn = SoundManager.getInstance().enabled;
+                            }
                             saveManager = null;
-                            soundOn = SoundManager.getInstance().enabled;
                         }
                         // Continue restarts at the saved checkpoint, not at the exact spot where
                         // play stopped.
@@ -1901,9 +1900,11 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             {
                                 saveManager.setSound(1);
                             }
-                            saveManager.save();
+                            if (saveManager.save())
+                            {
+                                soundOn = SoundManager.getInstance().enabled;
+                            }
                             saveManager = null;
-                            soundOn = SoundManager.getInstance().enabled;
                         }
                         // Checkpoint 0 is saved before starting, so a later continue begins from
                         // the start.
@@ -1956,9 +1957,11 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             {
                                 saveManager.setSound(1);
                             }
-                            saveManager.save();
+                            if (saveManager.save())
+                            {
+                                soundOn = SoundManager.getInstance().enabled;
+                            }
                             saveManager = null;
-                            soundOn = SoundManager.getInstance().enabled;
                         }
                         running = false;
                         try
@@ -2285,6 +2288,10 @@ public class RescueCanvas extends FullCanvas implements Runnable
      */
     protected void advanceStory(int keyCode)
     {
+        if (dialogLines[textIndex] != null && dialogLines[textIndex + 1] != null)
+        {
+            textIndex++;
+        }
         textIndex++; //下一句
         if (dialogLines[textIndex] == null) //一段对话结束
         {

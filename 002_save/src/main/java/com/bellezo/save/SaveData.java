@@ -35,7 +35,10 @@ public class SaveData {
             rmsArr[1] = 1;
         }
     }
-    public void save(){
+    /**
+     * Returns false when the record could not be written.
+     */
+    public boolean save(){
         try{
             rs = RecordStore.openRecordStore("data", true);
             // A next ID other than 1 means record 1 exists and is overwritten; otherwise it is
@@ -45,8 +48,10 @@ public class SaveData {
             }else{
                 rs.addRecord(rmsArr,0,rmsArr.length);
             }
+            return true;
         }catch(Exception err){
             System.out.println("err2");
+            return false;
         }
     }
     public void close(){

@@ -118,14 +118,14 @@ public class StoryGameTest {
         assertEquals(0, savedCheckpoint());
         assertEquals(4, getInt(canvas, "state"));
         assertEquals(0, getInt(canvas, "levelIndex"));
-        assertEquals(1, getInt(canvas, "textIndex"));
+        assertEquals(0, getInt(canvas, "textIndex"));
         assertEquals(0, getInt(canvas, "dialogIndex"));
     }
 
     @Test
     public void continueStartsAtEachCheckpointWithItsDialog() {
         // {level, state, text index shown, portrait} for checkpoints 0 to 4
-        int[][] expected = {{0, 4, 1, 0}, {2, 4, 58, 0}, {3, 4, 92, 0}, {3, 4, 135, 0}, {7, 2, 156, 0}};
+        int[][] expected = {{0, 4, 0, 0}, {2, 4, 58, 0}, {3, 4, 91, 0}, {3, 4, 135, 0}, {7, 2, 156, 0}};
         for (int cp = 0; cp < expected.length; cp++) {
             RescueCanvas canvas = play(cp);
             int[] e = expected[cp];
@@ -239,7 +239,7 @@ public class StoryGameTest {
         assertAt(canvas, 8, 6, 5);
         press(canvas, SOFT_LEFT);
         assertEquals(4, getInt(canvas, "state"));
-        assertEquals(158, getInt(canvas, "textIndex"));
+        assertEquals(157, getInt(canvas, "textIndex"));
         advanceUntil(canvas, 2);
         assertEquals(17, ((int[][]) get(RescueCanvas.class, "mapGrid"))[0][0]);
 
@@ -376,7 +376,7 @@ public class StoryGameTest {
         press(canvas, KEY_5);
         press(canvas, SELECT);
         assertEquals(3, getInt(canvas, "levelIndex"));
-        assertEquals(92, getInt(canvas, "textIndex"));
+        assertEquals(91, getInt(canvas, "textIndex"));
     }
 
     @Test
