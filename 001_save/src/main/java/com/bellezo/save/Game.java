@@ -23,12 +23,12 @@ public class Game extends MIDlet {
     }
 
     /**
-     * Each call, including a resume after pauseApp, sets a newly constructed c as the current
-     * displayable.
+     * Each call, including a resume after pauseApp, sets a newly constructed ChaseCanvas as the
+     * current displayable.
      */
     protected void startApp() throws MIDletStateChangeException {
         Display display = Display.getDisplay(this);
-        display.setCurrent(new c());
+        display.setCurrent(new ChaseCanvas());
     }
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {

@@ -1,8 +1,8 @@
 package com.bellezo.save;
 
 /**
- * Animation thread for one walker on an 8x8 grid of 15-pixel cells offset by 4 pixels. speed is
- * the sleep in ms per frame, so a larger value moves more slowly.
+ * Animation thread for one walker on an 8x8 grid of 15-pixel cells offset by 4 pixels. frameDelay is
+ * the sleep in ms per frame.
  */
 class PathWalker implements Runnable {
     private static final int[] FRAMES = {0, 10, 11, 12};
@@ -10,15 +10,15 @@ class PathWalker implements Runnable {
     public volatile boolean running = false;
     public boolean restarted = false;
     public boolean moving = false;
-    public boolean stepPending = false;
+    public boolean animationPending = false;
     private long startTime = 0;
     public int x = 0;
     public int y = 0;
     public int cell = 0;
     public int frame = 3;
     public int direction = 0;
-    public int speed = 1;
-    private boolean moved = false;
+    public int frameDelay = 1;
+    private boolean stepPlanned = false;
 
     PathWalker(int x1, int y1) {
         x = x1;
@@ -27,12 +27,12 @@ class PathWalker implements Runnable {
         cell = (y - 4) / 15 * 8 + (x - 4) / 15;
         frame = 3;
         direction = 0;
-        speed = 200;
-        moved = false;
+        frameDelay = 200;
+        stepPlanned = false;
         moving = false;
         running = false;
         restarted = false;
-        stepPending = false;
+        animationPending = false;
     }
 
     public void reset(int x1, int y1) {
@@ -42,18 +42,18 @@ class PathWalker implements Runnable {
         cell = (y - 4) / 15 * 8 + (x - 4) / 15;
         frame = 3;
         direction = 0;
-        speed = 200;
-        moved = false;
+        frameDelay = 200;
+        stepPlanned = false;
         moving = false;
-        stepPending = false;
-    }
-
-    public void speedUp() {
-        speed += 10;
+        animationPending = false;
     }
 
     public void slowDown() {
-        speed -= 10;
+        frameDelay += 10;
+    }
+
+    public void speedUp() {
+        frameDelay -= 10;
     }
 
     /**
@@ -64,9 +64,9 @@ class PathWalker implements Runnable {
         while (running) {
             if (!restarted) {
                 if (moving) {
-                    if (stepPending) {
+                    if (animationPending) {
                         animate();
-                        stepPending = false;
+                        animationPending = false;
                         continue;
                     }
                     if (System.currentTimeMillis() - startTime > 5000) {
@@ -78,7 +78,7 @@ class PathWalker implements Runnable {
                     } catch (Exception e) {
                     }
                 } else {
-                    if (moved) {
+                    if (stepPlanned) {
                         step();
                         continue;
                     }
@@ -91,7 +91,7 @@ class PathWalker implements Runnable {
     public void startMoving() {
         frame = 3;
         moving = true;
-        stepPending = true;
+        animationPending = true;
         startTime = System.currentTimeMillis();
     }
 
@@ -99,7 +99,7 @@ class PathWalker implements Runnable {
         for (int i = 0; i < 4; i++) {
             frame = FRAMES[i];
             try {
-                Thread.sleep(speed);
+                Thread.sleep(frameDelay);
             } catch (Exception e) {
             }
         }
@@ -108,19 +108,20 @@ class PathWalker implements Runnable {
     public void stopMoving() {
         frame = 3;
         // Cancels the 30 ms added in step when a 60 cell started the movement.
-        speed -= 30;
+        frameDelay -= 30;
         moving = false;
     }
 
     private void step() {
         for (int i = 0; i < 3; i++) {
-            // Three sub-steps, each moving by the c.K/c.J offset for the direction. The cell index
-            // changes once the move ends: 0 is down (+8), 1 up (-8), 2 left (-1), 3 right (+1).
-            x += c.K[direction];
-            y += c.J[direction];
-            frame = c.Y[direction][i];
+            // Three sub-steps, each moving by the ChaseCanvas.stepX/stepY offset for the direction. The
+            // cell index changes once the move ends: 0 is down (+8), 1 up (-8), 2 left (-1), 3 right
+            // (+1).
+            x += ChaseCanvas.stepX[direction];
+            y += ChaseCanvas.stepY[direction];
+            frame = ChaseCanvas.frames[direction][i];
             try {
-                Thread.sleep(speed);
+                Thread.sleep(frameDelay);
             } catch (Exception e) {
             }
         }
@@ -138,12 +139,12 @@ class PathWalker implements Runnable {
                 cell++;
                 break;
         }
-        moved = false;
+        stepPlanned = false;
         // Entering a 60 cell starts the timed movement and turns the cell into 40.
-        if (c.aJ[cell / 8][cell % 8] == 60) {
+        if (ChaseCanvas.grid[cell / 8][cell % 8] == 60) {
             startMoving();
-            c.aJ[cell / 8][cell % 8] = 40;
-            speed += 30;
+            ChaseCanvas.grid[cell / 8][cell % 8] = 40;
+            frameDelay += 30;
         }
         try {
             Thread.sleep(1);
@@ -151,19 +152,19 @@ class PathWalker implements Runnable {
         }
     }
 
-    // Breadth-first search over the 8x8 grid from the walker's cell toward cell c.q,
+    // Breadth-first search over the 8x8 grid from the walker's cell toward the player's cell,
     // then takes the first step of the found path.
     private void findPath() {
-        if (x == c.W && y == c.V) {
+        if (x == ChaseCanvas.playerX && y == ChaseCanvas.playerY) {
             return;
         }
-        // Target is cell c.q. prev[k]==k marks cell k unvisited, and the start gets -1. Each cell
-        // is queued at most once, so 64 entries suffice.
-        int row = c.q / 8;
-        int col = c.q % 8;
+        // Target is cell ChaseCanvas.playerCell. prev[k]==k marks cell k unvisited, and the start
+        // gets -1. Each cell is queued at most once, so 64 entries suffice.
+        int row = ChaseCanvas.playerCell / 8;
+        int col = ChaseCanvas.playerCell % 8;
         int[] queue = new int[64];
         int[] prev = new int[64];
-        int visited = 0;
+        int next = 0;
         for (int k = 0; k < 64; k++) {
             prev[k] = k;
         }
@@ -175,54 +176,54 @@ class PathWalker implements Runnable {
         prev[queue[head]] = -1;
 
         while (head < tail) {
-            visited = queue[head] - 8;
+            next = queue[head] - 8;
             // The target is queued whatever its grid value, and the search ends there. Other
             // neighbours must hold -1 or 60. Order is up, right, down, left.
             if (i - 1 == row && j == col) {
-                queue[tail] = visited;
-                prev[visited] = queue[head];
+                queue[tail] = next;
+                prev[next] = queue[head];
                 tail++;
                 break;
             }
-            if (i > 0 && (c.aJ[i - 1][j] == -1 || c.aJ[i - 1][j] == 60) && prev[visited] == visited) {
-                queue[tail] = visited;
-                prev[visited] = queue[head];
+            if (i > 0 && (ChaseCanvas.grid[i - 1][j] == -1 || ChaseCanvas.grid[i - 1][j] == 60) && prev[next] == next) {
+                queue[tail] = next;
+                prev[next] = queue[head];
                 tail++;
             }
-            visited = queue[head] + 1;
+            next = queue[head] + 1;
             if (i == row && j + 1 == col) {
-                queue[tail] = visited;
-                prev[visited] = queue[head];
+                queue[tail] = next;
+                prev[next] = queue[head];
                 tail++;
                 break;
             }
-            if (j < 7 && (c.aJ[i][j + 1] == -1 || c.aJ[i][j + 1] == 60) && prev[visited] == visited) {
-                queue[tail] = visited;
-                prev[visited] = queue[head];
+            if (j < 7 && (ChaseCanvas.grid[i][j + 1] == -1 || ChaseCanvas.grid[i][j + 1] == 60) && prev[next] == next) {
+                queue[tail] = next;
+                prev[next] = queue[head];
                 tail++;
             }
-            visited = queue[head] + 8;
+            next = queue[head] + 8;
             if (i + 1 == row && j == col) {
-                queue[tail] = visited;
-                prev[visited] = queue[head];
+                queue[tail] = next;
+                prev[next] = queue[head];
                 tail++;
                 break;
             }
-            if (i < 7 && (c.aJ[i + 1][j] == -1 || c.aJ[i + 1][j] == 60) && prev[visited] == visited) {
-                queue[tail] = visited;
-                prev[visited] = queue[head];
+            if (i < 7 && (ChaseCanvas.grid[i + 1][j] == -1 || ChaseCanvas.grid[i + 1][j] == 60) && prev[next] == next) {
+                queue[tail] = next;
+                prev[next] = queue[head];
                 tail++;
             }
-            visited = queue[head] - 1;
+            next = queue[head] - 1;
             if (i == row && j - 1 == col) {
-                queue[tail] = visited;
-                prev[visited] = queue[head];
+                queue[tail] = next;
+                prev[next] = queue[head];
                 tail++;
                 break;
             }
-            if (j > 0 && (c.aJ[i][j - 1] == -1 || c.aJ[i][j - 1] == 60) && prev[visited] == visited) {
-                queue[tail] = visited;
-                prev[visited] = queue[head];
+            if (j > 0 && (ChaseCanvas.grid[i][j - 1] == -1 || ChaseCanvas.grid[i][j - 1] == 60) && prev[next] == next) {
+                queue[tail] = next;
+                prev[next] = queue[head];
                 tail++;
             }
             head++;
@@ -240,17 +241,17 @@ class PathWalker implements Runnable {
         }
 
         // walk back to the cell right after the start
-        visited = queue[tail - 1];
+        next = queue[tail - 1];
         // Stops at the cell whose predecessor is the start, which is the target itself when it is
         // adjacent.
-        while (prev[visited] != queue[0]) {
-            visited = prev[visited];
+        while (prev[next] != queue[0]) {
+            next = prev[next];
         }
 
-        row = visited / 8;
-        col = visited % 8;
+        row = next / 8;
+        col = next % 8;
         // A 10 cell is never entered, and a start cell holding 10 is never cleared.
-        if (c.aJ[row][col] == 10) {
+        if (ChaseCanvas.grid[row][col] == 10) {
             try {
                 Thread.sleep(1);
             } catch (Exception e) {
@@ -258,30 +259,30 @@ class PathWalker implements Runnable {
             return;
         }
         // 60 is left in place so step() can detect it and start moving.
-        if (c.aJ[row][col] != 60) {
-            c.aJ[row][col] = 40;
+        if (ChaseCanvas.grid[row][col] != 60) {
+            ChaseCanvas.grid[row][col] = 40;
         }
 
         row = queue[0] / 8;
         col = queue[0] % 8;
-        if (c.aJ[row][col] != 10) {
-            c.aJ[row][col] = -1;
+        if (ChaseCanvas.grid[row][col] != 10) {
+            ChaseCanvas.grid[row][col] = -1;
         }
 
-        if (visited == queue[0] - 8) {
-            moved = true;
+        if (next == queue[0] - 8) {
+            stepPlanned = true;
             direction = 1;
         }
-        if (visited == queue[0] + 8) {
-            moved = true;
+        if (next == queue[0] + 8) {
+            stepPlanned = true;
             direction = 0;
         }
-        if (visited == queue[0] + 1) {
-            moved = true;
+        if (next == queue[0] + 1) {
+            stepPlanned = true;
             direction = 3;
         }
-        if (visited == queue[0] - 1) {
-            moved = true;
+        if (next == queue[0] - 1) {
+            stepPlanned = true;
             direction = 2;
         }
     }

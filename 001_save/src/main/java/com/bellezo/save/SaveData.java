@@ -70,8 +70,8 @@ public class SaveData {
         return data[0];
     }
 
-    public void setMusic(int f) {
-        if (f > 0) {
+    public void setMusic(int music) {
+        if (music > 0) {
             data[1] = 1;
         } else {
             data[1] = 0;
@@ -81,9 +81,9 @@ public class SaveData {
     /**
      * Out-of-range values reset to level 1 instead of being clamped to 20.
      */
-    public void setLevel(int b) {
-        if (b >= 1 && b <= 20) {
-            data[0] = (byte) (b & 0xff);
+    public void setLevel(int level) {
+        if (level >= 1 && level <= 20) {
+            data[0] = (byte) (level & 0xff);
         } else {
             data[0] = 1;
         }

@@ -27,8 +27,6 @@ public class SoundManager {
         -52, 38, -62, 36, 0
     };
 
-    private int pendingSound = -1;
-
     public static SoundManager getInstance() {
         if (instance == null) {
             instance = new SoundManager();
@@ -37,12 +35,12 @@ public class SoundManager {
     }
 
     private SoundManager() {
-        sounds[0] = new Sound(clipOne, 1);
-        sounds[0].init(clipOne, 1);
-        sounds[1] = new Sound(clipTwo, 1);
-        sounds[1].init(clipTwo, 1);
-        sounds[2] = new Sound(clipThree, 1);
-        sounds[2].init(clipThree, 1);
+        sounds[0] = new Sound(clipOne, Sound.FORMAT_TONE);
+        sounds[0].init(clipOne, Sound.FORMAT_TONE);
+        sounds[1] = new Sound(clipTwo, Sound.FORMAT_TONE);
+        sounds[1].init(clipTwo, Sound.FORMAT_TONE);
+        sounds[2] = new Sound(clipThree, Sound.FORMAT_TONE);
+        sounds[2].init(clipThree, Sound.FORMAT_TONE);
     }
 
     public synchronized void play(int index, int loops) {
@@ -53,8 +51,7 @@ public class SoundManager {
             return;
         }
         try {
-            // state 0: currently playing
-            if (sounds[index].getState() == 0) {
+            if (sounds[index].getState() == Sound.SOUND_PLAYING) {
                 // play restarts a sound that is already playing, while playIfIdle leaves it
                 // running.
                 sounds[index].stop();
@@ -74,7 +71,7 @@ public class SoundManager {
             return;
         }
         try {
-            if (sounds[index].getState() == 0) {
+            if (sounds[index].getState() == Sound.SOUND_PLAYING) {
                 return;
             }
             sounds[index].play(loops);
@@ -85,13 +82,13 @@ public class SoundManager {
     }
 
     /**
-     * Only the most recently started sound is stopped, and only while it is still in state 0.
+     * Only the most recently started sound is stopped, and only while it is still playing.
      */
     public void stop() {
         if (currentSound < 0) {
             return;
         }
-        if (sounds[currentSound].getState() != 0) {
+        if (sounds[currentSound].getState() != Sound.SOUND_PLAYING) {
             return;
         }
         sounds[currentSound].stop();

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The chase game's jobs (C1-C8), played through Game and c in the headless host. */
+/** The chase game's jobs, played through Game and ChaseCanvas in the headless host. */
 public class ChaseGameTest {
 
     /** Writes level and music flag with the game's own SaveData, as a previous run would. */
@@ -23,13 +23,13 @@ public class ChaseGameTest {
         data.close();
     }
 
-    private static c startGame(int level, int music) {
+    private static ChaseCanvas startGame(int level, int music) {
         boot("com.bellezo.save.Game");
         saved(level, music);
-        return (c) restart();
+        return (ChaseCanvas) restart();
     }
 
-    private static PathWalker walker(c canvas) {
+    private static PathWalker walker(ChaseCanvas canvas) {
         return (PathWalker) get(canvas, "walker");
     }
 
@@ -39,41 +39,41 @@ public class ChaseGameTest {
 
     @Test
     public void startReadsLevelAndMusicAndSetsTheWalkerGoing() {
-        c canvas = startGame(3, 0);
+        ChaseCanvas canvas = startGame(3, 0);
         assertEquals(3, getInt(canvas, "level"));
         assertFalse(SoundManager.getInstance().soundOn);
-        assertEquals(56, c.q);
-        assertEquals(10, c.aJ[7][0]);
+        assertEquals(56, ChaseCanvas.playerCell);
+        assertEquals(10, ChaseCanvas.grid[7][0]);
         PathWalker walker = walker(canvas);
-        assertEquals(180, walker.speed);
+        assertEquals(180, walker.frameDelay);
         assertTrue(walker.running);
         waitFor(() -> walker.cell != 7, 2000);
     }
 
     @Test
     public void keysMoveThePlayerOntoFloorOnly() {
-        c canvas = startGame(1, 1);
+        ChaseCanvas canvas = startGame(1, 1);
         press(canvas, UP);
-        assertEquals(48, c.q);
-        assertEquals(4, c.W);
-        assertEquals(94, c.V);
-        assertEquals(10, c.aJ[6][0]);
-        assertEquals(-1, c.aJ[7][0]);
+        assertEquals(48, ChaseCanvas.playerCell);
+        assertEquals(4, ChaseCanvas.playerX);
+        assertEquals(94, ChaseCanvas.playerY);
+        assertEquals(10, ChaseCanvas.grid[6][0]);
+        assertEquals(-1, ChaseCanvas.grid[7][0]);
         press(canvas, RIGHT);
-        assertEquals(48, c.q);
+        assertEquals(48, ChaseCanvas.playerCell);
         press(canvas, 56);
-        assertEquals(56, c.q);
+        assertEquals(56, ChaseCanvas.playerCell);
         press(canvas, 50, 3);
         press(canvas, 54);
-        assertEquals(33, c.q);
+        assertEquals(33, ChaseCanvas.playerCell);
         press(canvas, 52);
         press(canvas, LEFT);
-        assertEquals(32, c.q);
+        assertEquals(32, ChaseCanvas.playerCell);
     }
 
     @Test
     public void walkerFollowsTheShortestPathTowardThePlayer() {
-        c canvas = startGame(1, 1);
+        ChaseCanvas canvas = startGame(1, 1);
         PathWalker walker = walker(canvas);
         List<Integer> cells = new ArrayList<Integer>();
         cells.add(walker.cell);
@@ -88,7 +88,7 @@ public class ChaseGameTest {
 
     @Test
     public void baitHoldsTheWalkerThenItGoesOn() {
-        c canvas = startGame(1, 1);
+        ChaseCanvas canvas = startGame(1, 1);
         PathWalker walker = walker(canvas);
         waitFor(() -> walker.moving, 6000);
         long held = System.currentTimeMillis();
@@ -97,34 +97,34 @@ public class ChaseGameTest {
         held = System.currentTimeMillis() - held;
         assertTrue("held " + held + " ms", held > 4500);
         waitFor(() -> walker.cell != 19, 2000);
-        assertEquals(-1, c.aJ[2][3]);
+        assertEquals(-1, ChaseCanvas.grid[2][3]);
     }
 
     @Test
     public void caughtRestartsTheLevel() {
-        c canvas = startGame(20, 1);
+        ChaseCanvas canvas = startGame(20, 1);
         press(canvas, UP);
         PathWalker walker = walker(canvas);
         waitFor(() -> walker.restarted, 10000);
         assertEquals(109, walker.x);
         assertEquals(4, walker.y);
         waitFor(() -> !walker.restarted, 2000);
-        assertEquals(56, c.q);
-        assertEquals(10, c.aJ[7][0]);
-        assertEquals(60, c.aJ[2][3]);
-        assertEquals(10, walker.speed);
+        assertEquals(56, ChaseCanvas.playerCell);
+        assertEquals(10, ChaseCanvas.grid[7][0]);
+        assertEquals(60, ChaseCanvas.grid[2][3]);
+        assertEquals(10, walker.frameDelay);
         waitFor(() -> walker.cell != 7, 2000);
     }
 
     @Test
     public void exitSavesTheNextLevelAndSpeedsTheWalkerUp() {
-        c canvas = startGame(1, 1);
+        ChaseCanvas canvas = startGame(1, 1);
         press(canvas, UP, 7);
         assertEquals(2, new SaveData().getLevel());
         assertEquals(2, getInt(canvas, "level"));
-        assertEquals(56, c.q);
+        assertEquals(56, ChaseCanvas.playerCell);
         assertEquals(Sound.SOUND_PLAYING, sound(2).getState());
-        assertEquals(190, walker(canvas).speed);
+        assertEquals(190, walker(canvas).frameDelay);
     }
 
     @Test
@@ -138,7 +138,7 @@ public class ChaseGameTest {
 
     @Test
     public void leftSoftKeyTogglesMusicAndKeepsIt() {
-        c canvas = startGame(1, 1);
+        ChaseCanvas canvas = startGame(1, 1);
         press(canvas, UP);
         assertEquals(Sound.SOUND_PLAYING, sound(0).getState());
         press(canvas, SOFT_LEFT);
@@ -154,7 +154,7 @@ public class ChaseGameTest {
 
     @Test
     public void stepsAndCatchesPlayTheirSounds() {
-        c canvas = startGame(20, 1);
+        ChaseCanvas canvas = startGame(20, 1);
         press(canvas, UP);
         assertEquals(Sound.SOUND_PLAYING, sound(0).getState());
         assertNotEquals(Sound.SOUND_PLAYING, sound(1).getState());

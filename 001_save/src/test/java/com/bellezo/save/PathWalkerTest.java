@@ -10,25 +10,25 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** The walker's rules, on grids laid out here; c's grid and player fields are all it reads. */
+/** The walker's rules, on grids laid out here; ChaseCanvas's grid and player fields are all it reads. */
 public class PathWalkerTest {
     private PathWalker walker;
 
     /** An open grid with the player at (row, col) and a fast walker at the top-left corner. */
     private void start(int row, int col, int[]... walls) {
-        for (int[] r : c.aJ) {
+        for (int[] r : ChaseCanvas.grid) {
             Arrays.fill(r, -1);
         }
         for (int[] w : walls) {
-            c.aJ[w[0]][w[1]] = w[2];
+            ChaseCanvas.grid[w[0]][w[1]] = w[2];
         }
-        c.aJ[row][col] = 10;
-        c.q = row * 8 + col;
-        c.W = 4 + col * 15;
-        c.V = 4 + row * 15;
-        c.aJ[0][0] = 40;
+        ChaseCanvas.grid[row][col] = 10;
+        ChaseCanvas.playerCell = row * 8 + col;
+        ChaseCanvas.playerX = 4 + col * 15;
+        ChaseCanvas.playerY = 4 + row * 15;
+        ChaseCanvas.grid[0][0] = 40;
         walker = new PathWalker(4, 4);
-        walker.speed = 5;
+        walker.frameDelay = 5;
         walker.running = true;
         new Thread(walker).start();
     }
@@ -55,7 +55,7 @@ public class PathWalkerTest {
         int next = walker.cell;
         sleep(300);
         assertEquals(next, walker.cell);
-        assertEquals(10, c.aJ[6][0]);
+        assertEquals(10, ChaseCanvas.grid[6][0]);
         assertTrue(cells.toString(), cells.contains(31));
         for (int cell : cells) {
             assertFalse(cells.toString(), cell / 8 == 3 && cell % 8 < 7);
@@ -71,6 +71,6 @@ public class PathWalkerTest {
         waitFor(() -> walker.cell == 6, 7000);
         held = System.currentTimeMillis() - held;
         assertTrue("held " + held + " ms", held > 4500);
-        assertNotEquals(60, c.aJ[0][3]);
+        assertNotEquals(60, ChaseCanvas.grid[0][3]);
     }
 }

@@ -10,22 +10,22 @@ import javax.microedition.lcdui.Graphics;
  * callbacks only record the key; moves, catches, level changes and repaints happen on the loop
  * thread.
  */
-public class c extends FullCanvas implements Runnable {
+public class ChaseCanvas extends FullCanvas implements Runnable {
     // Sub-step offsets and frames per direction: 0 down, 1 up, 2 left, 3 right.
-    static int[] K = {0, 0, -5, 5};
-    static int[] J = {5, -5, 0, 0};
-    static int[][] Y = {{0, 1, 2}, {3, 4, 5}, {7, 6, 7}, {9, 8, 9}};
+    static int[] stepX = {0, 0, -5, 5};
+    static int[] stepY = {5, -5, 0, 0};
+    static int[][] frames = {{0, 1, 2}, {3, 4, 5}, {7, 6, 7}, {9, 8, 9}};
 
     /**
      * The grid by row and column: -1 floor and 60 bait (the walker walks on both), 0 wall, 20 exit,
      * 10 the player's cell and 40 the walker's.
      */
-    static int[][] aJ = new int[8][8];
+    static int[][] grid = new int[8][8];
 
     // The player's cell (row * 8 + column) and its pixel origin.
-    static int q = 0;
-    static int W = 0;
-    static int V = 0;
+    static int playerCell = 0;
+    static int playerX = 0;
+    static int playerY = 0;
 
     private static final int FLOOR = -1;
     private static final int WALL = 0;
@@ -57,9 +57,9 @@ public class c extends FullCanvas implements Runnable {
     private Thread loopThread = null;
 
     // The grid is shared, so only the newest canvas may play on it: the one before is stopped.
-    private static c active = null;
+    private static ChaseCanvas active = null;
 
-    c() {
+    ChaseCanvas() {
         if (active != null) {
             active.running = false;
             active.walker.running = false;
@@ -76,7 +76,7 @@ public class c extends FullCanvas implements Runnable {
         layOut();
         walker = new PathWalker(walkerStartX, walkerStartY);
         for (int i = 1; i < level; i++) {
-            walker.slowDown();
+            walker.speedUp();
         }
         walker.running = true;
         walkerThread = new Thread(walker);
@@ -90,11 +90,11 @@ public class c extends FullCanvas implements Runnable {
      */
     private void layOut() {
         for (int i = 0; i < 64; i++) {
-            aJ[i / 8][i % 8] = LAYOUT[i];
+            grid[i / 8][i % 8] = LAYOUT[i];
             if (LAYOUT[i] == PLAYER) {
-                q = i;
-                W = 4 + i % 8 * 15;
-                V = 4 + i / 8 * 15;
+                playerCell = i;
+                playerX = 4 + i % 8 * 15;
+                playerY = 4 + i / 8 * 15;
             } else if (LAYOUT[i] == WALKER) {
                 walkerStartX = 4 + i % 8 * 15;
                 walkerStartY = 4 + i / 8 * 15;
@@ -110,7 +110,7 @@ public class c extends FullCanvas implements Runnable {
     private void restartLevel() {
         walker.reset(walkerStartX, walkerStartY);
         try {
-            Thread.sleep(4 * walker.speed);
+            Thread.sleep(4 * walker.frameDelay);
         } catch (Exception e) {
         }
         if (!running) {
@@ -119,7 +119,7 @@ public class c extends FullCanvas implements Runnable {
         walker.reset(walkerStartX, walkerStartY);
         layOut();
         for (int i = 1; i < level; i++) {
-            walker.slowDown();
+            walker.speedUp();
         }
         walker.restarted = false;
     }
@@ -143,8 +143,8 @@ public class c extends FullCanvas implements Runnable {
         }
         // Caught: the walker stands still on a cell next to the player's.
         int cell = walker.cell;
-        int rows = Math.abs(cell / 8 - q / 8);
-        int cols = Math.abs(cell % 8 - q % 8);
+        int rows = Math.abs(cell / 8 - playerCell / 8);
+        int cols = Math.abs(cell % 8 - playerCell % 8);
         if (rows + cols == 1 && walker.x == 4 + cell % 8 * 15 && walker.y == 4 + cell / 8 * 15) {
             SoundManager.getInstance().play(1, 1);
             restartLevel();
@@ -182,17 +182,17 @@ public class c extends FullCanvas implements Runnable {
      * back to 1.
      */
     private void move(int dr, int dc) {
-        int row = q / 8 + dr;
-        int col = q % 8 + dc;
-        if (row < 0 || row > 7 || col < 0 || col > 7 || (aJ[row][col] != FLOOR && aJ[row][col] != EXIT)) {
+        int row = playerCell / 8 + dr;
+        int col = playerCell % 8 + dc;
+        if (row < 0 || row > 7 || col < 0 || col > 7 || (grid[row][col] != FLOOR && grid[row][col] != EXIT)) {
             return;
         }
-        boolean exit = aJ[row][col] == EXIT;
-        aJ[q / 8][q % 8] = FLOOR;
-        aJ[row][col] = PLAYER;
-        q = row * 8 + col;
-        W = 4 + col * 15;
-        V = 4 + row * 15;
+        boolean exit = grid[row][col] == EXIT;
+        grid[playerCell / 8][playerCell % 8] = FLOOR;
+        grid[row][col] = PLAYER;
+        playerCell = row * 8 + col;
+        playerX = 4 + col * 15;
+        playerY = 4 + row * 15;
         SoundManager.getInstance().playIfIdle(0, 1);
         if (exit) {
             SoundManager.getInstance().play(2, 1);
@@ -222,7 +222,7 @@ public class c extends FullCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
         for (int i = 0; i < 64; i++) {
-            switch (aJ[i / 8][i % 8]) {
+            switch (grid[i / 8][i % 8]) {
                 case WALL:
                     g.setColor(0x606060);
                     break;
@@ -239,7 +239,7 @@ public class c extends FullCanvas implements Runnable {
             g.fillRect(4 + i % 8 * 15, 4 + i / 8 * 15, 15, 15);
         }
         g.setColor(0x2040ff);
-        g.fillRect(W + 2, V + 2, 11, 11);
+        g.fillRect(playerX + 2, playerY + 2, 11, 11);
         // The walker turns orange while a bait holds it.
         g.setColor(walker.moving ? 0xff8000 : 0xe00000);
         g.fillRect(walker.x + 2, walker.y + 2, 11, 11);
