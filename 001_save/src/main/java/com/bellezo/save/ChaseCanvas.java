@@ -154,19 +154,19 @@ public class ChaseCanvas extends FullCanvas implements Runnable {
     private void handleKey(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 move(-1, 0);
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 move(1, 0);
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 move(0, -1);
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 move(0, 1);
                 break;
             case -6:

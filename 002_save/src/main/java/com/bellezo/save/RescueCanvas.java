@@ -14,17 +14,16 @@ import javax.microedition.lcdui.Image;
 /**
  * Full-screen game canvas that runs its own loop thread. Key callbacks only record the key. Every
  * state change, scripted animation and repaint happens on the loop thread, so a long script keeps
- * keys from being handled until it returns. The literal case numbers in paint and tick match the
- * STATE_* values.
+ * keys from being handled until it returns.
  */
 public class RescueCanvas extends FullCanvas implements Runnable
 {
     /********************************************************************/
     private static final int UP = -1;
     /**
-     * Negative values are the device key codes that also appear as literals in the handlers: -1
-     * up, -2 down, -3 left, -4 right, -5 select, -6 left soft key, -7 right soft key. Number keys
-     * arrive as character codes, e.g. 50 for '2' and 53 for '5'.
+     * Negative values are the device key codes: -1 up, -2 down, -3 left, -4 right, -5 select, -6
+     * left soft key, -7 right soft key. Number keys arrive as character codes, Canvas.KEY_NUM0 to
+     * KEY_NUM9.
      */
     private static final int DOWN = -2;
     private static final int LEFT = -3;
@@ -272,10 +271,9 @@ public class RescueCanvas extends FullCanvas implements Runnable
     //画面模式
     private static final int MODE_PLAY = 0;
     /**
-     * Handlers compare screenMode against these values as literals. 0 means keys move garf. 1
-     * shows the yes/no bar, and confirm goes to the menu. 2 means a script owns the screen and map
-     * keys are dropped. 3 is the end or defeat screen, and the next key goes to the menu. 4 is the
-     * fight result box.
+     * 0 means keys move garf. 1 shows the yes/no bar, and confirm goes to the menu. 2 means a
+     * script owns the screen and map keys are dropped. 3 is the end or defeat screen, and the next
+     * key goes to the menu. 4 is the fight result box.
      */
     private static final int MODE_EXIT_CONFIRM = 1;
     private static final int MODE_SCRIPT = 2;
@@ -302,8 +300,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
     private Image enemyImage;
     private Image carImage, arrowImage; //车图片，箭头图片
 
-    private int state = 0; //游戏状态
-    private int tileFrameUnused = 0;
+    private int state = STATE_LOGO; //游戏状态
     private int lastKey = 0; //记录最后按下的键值
     private boolean keyPending = false; //是否有按键等待处理
     private int menuCursor = 0; //菜单光标位置
@@ -320,7 +317,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
      * Facing direction, as a DIR code; moveGarf only steps when the requested direction matches
      * it.
      */
-    private int garfDir = 2; //加菲猫的方向
+    private int garfDir = DIR_LEFT; //加菲猫的方向
     /**
      * The map value garf is standing on. His grid cell holds the marker 80 while he is there, so
      * this keeps the real value (exit, trigger or message tile). handleTileEvent reads it, and
@@ -332,18 +329,18 @@ public class RescueCanvas extends FullCanvas implements Runnable
      * their show flag.
      */
     private int odieFrame = 7, odieX = 109, odieY = 109; //欧迪
-    private int odieDir = 2;
+    private int odieDir = DIR_LEFT;
     private int littleCatFrame = 7, littleCatX = 109, littleCatY = 109; //小猫
-    private int littleCatDir = 2;
+    private int littleCatDir = DIR_LEFT;
     private int carX = 109, carY = 109; //车
     private int hostFrame = 2, hostX = 49, hostY = 49; //主人
-    private int hostDir = 2;
+    private int hostDir = DIR_LEFT;
     private int dogFrame = 2, dogX = 49, dogY = 49; //狗
-    private int dogDir = 2;
+    private int dogDir = DIR_LEFT;
     private int dog2Frame = 2, dog2X = 49, dog2Y = 49; //第二只狗
-    private int dog2Dir = 2;
+    private int dog2Dir = DIR_LEFT;
     private int guardFrame = 1, guardX = 49, guardY = 49; //打狗队员
-    private int guardDir = 0;
+    private int guardDir = DIR_DOWN;
 
     //各段剧情的移动路线
     private static final int[] introRoute = {2, 2, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2};
@@ -352,8 +349,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
     private static final int[] odieRoute = {3, 3, 3, 3, 1, 1};
     private static final int[] catRoute = {0, 0, 3, 0, 0, 2, 2, 0, 0, 2, 2, 1};
     private static final int[] dogRoute = {0, 0, 3, 0, 3};
-    private static final int[] guardRoute = {3, 3};
-    private static final int[] fightRoundsArr = {2, 3, 3, 2, 2, 3, 3, 2, 2};
+    private static final int[] littleCatRoute = {3, 3};
+    private static final int[] garfRoute = {2, 3, 3, 2, 2, 3, 3, 2, 2};
     private static final int[] houseSteps = {3, 3, 3, 3, 0, 0, 0, 0};
     private static final int[] carSteps = {2, 2};
     private static final int[] guardSteps = {2, 2, 2, 2, 2};
@@ -375,7 +372,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
      */
     private boolean[] storyFlags = {false, false, false, false, false, false, false, false, false, false, false, false,
             false, false, false, false}; //出口是否开放
-    private int screenMode = 0; //画面模式
+    private int screenMode = MODE_PLAY; //画面模式
     /**
      * Screen snapshot in 4-4-4 colour, 128 * 128 shorts (32 KB). It only exists during a fade and
      * is set to null right after.
@@ -451,7 +448,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
     /**
      * Save checkpoint 0 to 4, written by saveProgress and passed to startLevel by continue.
      */
-    private int scoreCount = 0; //存档进度
+    private int checkpoint = 0; //存档进度
     private boolean gateOpen = false; //打狗队的门是否打开
     private boolean blinkState = true;
     private long lastBlinkTime = 0L;
@@ -478,7 +475,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
     {
         // Logo images are loaded before the thread starts, because run() paints the splash first.
         loadLogoImages();
-        state = 0;
+        state = STATE_LOGO;
         loopThread = new Thread(this); //启动一个新线程
         loopThread.start();
     }
@@ -489,35 +486,35 @@ public class RescueCanvas extends FullCanvas implements Runnable
         System.gc();
         switch (state)
         {
-            case 0: //logo
+            case STATE_LOGO: //logo
                 drawSplash(graphics, splashFrame);
                 break;
 
-            case 1: //菜单
+            case STATE_MENU: //菜单
                 drawMenu(graphics);
                 break;
 
-            case 2: //游戏
+            case STATE_GAME: //游戏
                 drawScene(graphics);
                 break;
 
-            case 3: //战斗
+            case STATE_FIGHT: //战斗
                 drawFight(graphics);
                 break;
 
-            case 4: //对话
+            case STATE_DIALOG: //对话
                 drawDialog(graphics);
                 break;
 
-            case 5: //关于
+            case STATE_ABOUT: //关于
                 drawCredits(graphics);
                 break;
 
-            case 6: //游戏帮助
+            case STATE_HELP: //游戏帮助
                 drawHelp(graphics);
                 break;
 
-            case 7: //渐变
+            case STATE_FADE: //渐变
                 drawFade(graphics);
                 break;
 
@@ -863,13 +860,13 @@ public class RescueCanvas extends FullCanvas implements Runnable
     {
         graphics.setClip(0, 0, 128, 128);
         // The exit confirmation draws only the 16 px yes/no bar at the bottom.
-        if (screenMode == 1)
+        if (screenMode == MODE_EXIT_CONFIRM)
         {
             graphics.drawImage(yesNoImage, 0, 112, Graphics.LEFT | Graphics.TOP);
             return;
         }
 
-        if (screenMode == 3)
+        if (screenMode == MODE_END)
         {
             graphics.setColor(0xff0000);
             graphics.drawString("完！", 50, 50, Graphics.LEFT | Graphics.TOP);
@@ -1152,7 +1149,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
         graphics.setFont(font);
         // Result box sized from the text width plus a 2 px border, centred horizontally and 38 px
         // below the vertical centre.
-        if (screenMode == 4) //战斗结果
+        if (screenMode == MODE_RESULT) //战斗结果
         {
             int w = font.stringWidth(textBuffer);
             int h = font.getHeight();
@@ -1168,7 +1165,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
             return;
         }
 
-        if (screenMode == 3) //游戏结束
+        if (screenMode == MODE_END) //游戏结束
         {
             graphics.drawImage(gameOverImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
             return;
@@ -1553,8 +1550,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
         }
         // A fresh buffer is used each frame and the snapshot is never changed, so a fade can run
         // either way from it.
-        short[] dndPixels = new short[128 * 128];
-        for (int i = 0; i < dndPixels.length; i++)
+        short[] fadedPixels = new short[128 * 128];
+        for (int i = 0; i < fadedPixels.length; i++)
         {
             // Each 4-bit channel is scaled by fadeLevel / fadeMax, multiplying first so no
             // precision is lost, e.g. 15 at level 8 gives 15 * 8 / 20 = 6. All three nibbles get
@@ -1562,12 +1559,12 @@ public class RescueCanvas extends FullCanvas implements Runnable
             int r = (screenPixels[i] & 0xf) * fadeLevel / fadeMax;
             int g = (screenPixels[i] >> 4 & 0xf) * fadeLevel / fadeMax;
             int b = (screenPixels[i] >> 8 & 0xf) * fadeLevel / fadeMax;
-            dndPixels[i] = (short) (r | g << 4 | b << 8);
+            fadedPixels[i] = (short) (r | g << 4 | b << 8);
         }
-        DirectGraphics dndDG = DirectUtils.getDirectGraphics(gfx);
-        dndDG.drawPixels(dndPixels, false, 0, 128, 0, 0, 128, 128, 0, DirectGraphics.TYPE_USHORT_444_RGB);
-        dndPixels = null;
-        dndDG = null;
+        DirectGraphics fadedDG = DirectUtils.getDirectGraphics(gfx);
+        fadedDG.drawPixels(fadedPixels, false, 0, 128, 0, 0, 128, 128, 0, DirectGraphics.TYPE_USHORT_444_RGB);
+        fadedPixels = null;
+        fadedDG = null;
         System.gc();
     }
 
@@ -1588,7 +1585,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
         splashFrame++;
         releaseLogoImages();
         saveManager = new SaveData();
-        scoreCount = saveManager.getLevel();
+        checkpoint = saveManager.getLevel();
         // soundOn keeps the saved setting. The menu changes SoundManager.enabled directly, and the
         // setting is written back only when the two differ.
         if (saveManager.getSound() > 0)
@@ -1600,7 +1597,6 @@ public class RescueCanvas extends FullCanvas implements Runnable
             soundOn = false;
         }
         saveManager = null;
-        SoundManager.getInstance();
         SoundManager.getInstance().enabled = soundOn;
 
         try
@@ -1612,7 +1608,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
         }
         loadMenuImages();
 
-        state = 1;
+        state = STATE_MENU;
         hideScreen = false;
         repaint();
         serviceRepaints();
@@ -1646,7 +1642,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
         {
             if (!keyPending)
             {
-                if (state == 5)
+                if (state == STATE_ABOUT)
                 {
                     // Scrolls 1 px per tick and repaints synchronously.
                     if (creditsY > -240)
@@ -1660,14 +1656,14 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     repaint();
                     serviceRepaints();
                 }
-                else if (state == 2)
+                else if (state == STATE_GAME)
                 {
                     // Tile events run on every idle tick, not only after a move. A script that
                     // sets pendingTile to an open exit code (-17, -15) makes garf leave the level
                     // on the next tick.
                     handleTileEvent();
                 }
-                else if (state == 1)
+                else if (state == STATE_MENU)
                 {
                     frameCounter++;
                     // The arrows toggle about every 100 ticks; with the 1 ms sleep plus repaint
@@ -1687,14 +1683,14 @@ public class RescueCanvas extends FullCanvas implements Runnable
                         serviceRepaints();
                     }
                 }
-                else if (state == 3 && screenMode != 4 && screenMode != 3)
+                else if (state == STATE_FIGHT && screenMode != MODE_RESULT && screenMode != MODE_END)
                 {
                     //判断战斗是否结束
                     if (garfHealth == 0)
                     {
                         // Defeat switches to the game-over image; the next key goes to the menu
                         // through handleFightKey.
-                        screenMode = 3;
+                        screenMode = MODE_END;
                         textBuffer = "Game Over";
                         repaint();
                         serviceRepaints();
@@ -1702,7 +1698,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     else if (enemyHealth == 0)
                     {
                         //加菲猫打败敌人，显示奖励
-                        screenMode = 4;
+                        screenMode = MODE_RESULT;
                         // Rewards are granted once, because screenMode 4 keeps this branch from
                         // running again. Type 1 and the normal cat give an apple, the strong cat a
                         // fish, the normal dog two apples, the strong dog one of each.
@@ -1783,34 +1779,34 @@ public class RescueCanvas extends FullCanvas implements Runnable
             //按键处理
             switch (state)
             {
-                case 1: //菜单
+                case STATE_MENU: //菜单
                     handleMenuKey(lastKey);
                     // Menu, fight, dialog, credits and help handle each press exactly once.
                     keyPending = false;
                     continue;
 
-                case 2: //游戏
+                case STATE_GAME: //游戏
                     handleGameKey(lastKey);
                     // keyPending is left to handleGameKey, which clears it for one-shot keys but
                     // not for movement, so movement repeats while the key is held.
                     continue;
 
-                case 3: //战斗
+                case STATE_FIGHT: //战斗
                     handleFightKey(lastKey);
                     keyPending = false;
                     continue;
 
-                case 4: //对话
+                case STATE_DIALOG: //对话
                     advanceStory(lastKey);
                     keyPending = false;
                     continue;
 
-                case 5: //关于
+                case STATE_ABOUT: //关于
                     handleCreditsKey(lastKey);
                     keyPending = false;
                     continue;
 
-                case 6: //帮助
+                case STATE_HELP: //帮助
                     handleHelpKey(lastKey);
                     keyPending = false;
                     continue;
@@ -1847,13 +1843,13 @@ public class RescueCanvas extends FullCanvas implements Runnable
         switch (keyCode)
         {
             //左功能键，5为确认
-            case -6:
+            case SOFT_LEFT:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (menuCursor)
                 {
                     case 0: //继续
-                        SoundManager.getInstance().play2(0, 1);
+                        SoundManager.getInstance().play(0, 1);
                         hideScreen = true;
                         repaint();
                         serviceRepaints();
@@ -1880,11 +1876,11 @@ public class RescueCanvas extends FullCanvas implements Runnable
                         }
                         // Continue restarts at the saved checkpoint, not at the exact spot where
                         // play stopped.
-                        startLevel(scoreCount);
+                        startLevel(checkpoint);
                         break;
 
                     case 1: //新游戏
-                        SoundManager.getInstance().play2(0, 1);
+                        SoundManager.getInstance().play(0, 1);
                         hideScreen = true;
                         repaint();
                         serviceRepaints();
@@ -1908,14 +1904,14 @@ public class RescueCanvas extends FullCanvas implements Runnable
                         }
                         // Checkpoint 0 is saved before starting, so a later continue begins from
                         // the start.
-                        scoreCount = 0;
+                        checkpoint = 0;
                         saveProgress(); //保存
-                        startLevel(scoreCount);
+                        startLevel(checkpoint);
                         break;
 
                     case 2: //帮助
-                        SoundManager.getInstance().play2(0, 1);
-                        state = 6;
+                        SoundManager.getInstance().play(0, 1);
+                        state = STATE_HELP;
                         helpPage = 0;
                         repaint();
                         serviceRepaints();
@@ -1924,7 +1920,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     case 3: //关闭声音
                         menuCursor++;
                         SoundManager.getInstance().enabled = false;
-                        SoundManager.getInstance().play2(0, 1);
+                        SoundManager.getInstance().play(0, 1);
                         repaint();
                         serviceRepaints();
                         break;
@@ -1932,14 +1928,14 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     case 4: //打开声音
                         menuCursor--;
                         SoundManager.getInstance().enabled = true;
-                        SoundManager.getInstance().play2(0, 1);
+                        SoundManager.getInstance().play(0, 1);
                         repaint();
                         serviceRepaints();
                         break;
 
                     case 5: //关于
-                        SoundManager.getInstance().play2(0, 1);
-                        state = 5;
+                        SoundManager.getInstance().play(0, 1);
+                        state = STATE_ABOUT;
                         creditsY = 128;
                         repaint();
                         serviceRepaints();
@@ -1979,11 +1975,11 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 break;
 
             //下一项
-            case -4:
-            case -2:
-            case 54:
-            case 56:
-                SoundManager.getInstance().play2(1, 1);
+            case RIGHT:
+            case DOWN:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
+                SoundManager.getInstance().play(1, 1);
                 if (menuCursor < 6)
                 {
                     // Down from row 2 skips row 3 when sound is already off, landing on sound on;
@@ -2003,11 +1999,11 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 break;
 
             //上一项
-            case -3:
-            case -1:
-            case 50:
-            case 52:
-                SoundManager.getInstance().play2(1, 1);
+            case LEFT:
+            case UP:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
+                SoundManager.getInstance().play(1, 1);
                 if (menuCursor > 0)
                 {
                     // Up from row 5 skips row 4 when sound is on; from row 4 it skips row 3. Wraps
@@ -2037,10 +2033,10 @@ public class RescueCanvas extends FullCanvas implements Runnable
         {
             // Any confirm or soft key leaves the credits.
             case -7:
-            case -6:
+            case SOFT_LEFT:
             case -5:
-            case 53:
-                state = 1;
+            case Canvas.KEY_NUM5:
+                state = STATE_MENU;
                 repaint();
                 serviceRepaints();
                 break;
@@ -2057,13 +2053,13 @@ public class RescueCanvas extends FullCanvas implements Runnable
             // The right soft key returns to the menu; up and down move between the two pages
             // without wrapping.
             case -7:
-                state = 1;
+                state = STATE_MENU;
                 repaint();
                 serviceRepaints();
                 break;
 
-            case -2: //下一页
-            case 56:
+            case DOWN: //下一页
+            case Canvas.KEY_NUM8:
                 if (helpPage < 1)
                 {
                     helpPage++;
@@ -2072,8 +2068,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 serviceRepaints();
                 break;
 
-            case -1: //上一页
-            case 50:
+            case UP: //上一页
+            case Canvas.KEY_NUM2:
                 if (helpPage > 0)
                 {
                     helpPage--;
@@ -2093,16 +2089,16 @@ public class RescueCanvas extends FullCanvas implements Runnable
      */
     protected void handleGameKey(int keyCode)
     {
-        if (screenMode == 2)
+        if (screenMode == MODE_SCRIPT)
         {
             keyPending = false;
             return;
         }
-        if (screenMode == 3) //结束
+        if (screenMode == MODE_END) //结束
         {
             releaseMapImages();
             loadMenuImages();
-            state = 1;
+            state = STATE_MENU;
             hideScreen = false;
             repaint();
             serviceRepaints();
@@ -2124,13 +2120,13 @@ public class RescueCanvas extends FullCanvas implements Runnable
             case -7: //退出确认
                 // The right soft key toggles the exit confirmation. While it shows, movement is
                 // ignored, and confirm returns to the menu without saving.
-                if (screenMode == 0)
+                if (screenMode == MODE_PLAY)
                 {
-                    screenMode = 1;
+                    screenMode = MODE_EXIT_CONFIRM;
                 }
                 else
                 {
-                    screenMode = 0;
+                    screenMode = MODE_PLAY;
                 }
                 keyPending = false;
                 repaint();
@@ -2138,18 +2134,18 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 break;
 
             //左功能键(5)
-            case -6:
+            case SOFT_LEFT:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
             {
                 // Garf's cell from his pixel position, e.g. garfX 49 gives column 3.
                 int garfCol = (garfX - 4) / 15;
                 int garfRow = (garfY - 4) / 15;
-                if (screenMode == 1)
+                if (screenMode == MODE_EXIT_CONFIRM)
                 {
                     releaseMapImages();
                     loadMenuImages();
-                    state = 1;
+                    state = STATE_MENU;
                     hideScreen = false;
                     repaint();
                     serviceRepaints();
@@ -2169,7 +2165,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             serviceRepaints();
                             // State 4 plus textIndex++ steps from the null that ended the previous
                             // dialog to the first line of this trigger's dialog.
-                            state = 4;
+                            state = STATE_DIALOG;
                             dialogIndex = 0;
                             textIndex++;
                             break;
@@ -2187,7 +2183,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             garfFrame = 5;
                             repaint();
                             serviceRepaints();
-                            state = 4;
+                            state = STATE_DIALOG;
                             dialogIndex = 0;
                             textIndex++;
                             break;
@@ -2207,7 +2203,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             }
                             repaint();
                             serviceRepaints();
-                            state = 4;
+                            state = STATE_DIALOG;
                             dialogIndex = 2;
                             textIndex++;
                             break;
@@ -2220,7 +2216,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                             placeGarf(3, 2, 5, 1);
                             repaint();
                             serviceRepaints();
-                            state = 4;
+                            state = STATE_DIALOG;
                             dialogIndex = 0;
                             textIndex++;
                             break;
@@ -2242,35 +2238,35 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 break;
             }
 
-            case -4:
-            case 54:
-                if (screenMode == 0)
+            case RIGHT:
+            case Canvas.KEY_NUM6:
+                if (screenMode == MODE_PLAY)
                 {
-                    moveGarf(3);
+                    moveGarf(DIR_RIGHT);
                 }
                 break;
 
-            case -3:
-            case 52:
-                if (screenMode == 0)
+            case LEFT:
+            case Canvas.KEY_NUM4:
+                if (screenMode == MODE_PLAY)
                 {
-                    moveGarf(2);
+                    moveGarf(DIR_LEFT);
                 }
                 break;
 
-            case -2:
-            case 56:
-                if (screenMode == 0)
+            case DOWN:
+            case Canvas.KEY_NUM8:
+                if (screenMode == MODE_PLAY)
                 {
-                    moveGarf(0);
+                    moveGarf(DIR_DOWN);
                 }
                 break;
 
-            case -1:
-            case 50:
-                if (screenMode == 0)
+            case UP:
+            case Canvas.KEY_NUM2:
+                if (screenMode == MODE_PLAY)
                 {
-                    moveGarf(1);
+                    moveGarf(DIR_UP);
                 }
                 break;
 
@@ -2303,17 +2299,17 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     showOdie = true;
                     odieX = 109;
                     odieY = 109;
-                    odieDir = 2;
+                    odieDir = DIR_LEFT;
                     odieFrame = 7;
-                    state = 2;
+                    state = STATE_GAME;
                     // screenMode 2 keeps map keys out while the walk runs on this thread. state is
                     // 2 so pause() repaints show the map, then back to 4 for the next lines.
-                    screenMode = 2;
+                    screenMode = MODE_SCRIPT;
                     for (int i = 0; i < introRoute.length; i++)
                     {
                         moveTogether(introRoute[i], introRoute[i], false, true);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 1;
                     textIndex++;
                     break;
@@ -2329,20 +2325,20 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     break;
 
                 case 10:
-                    state = 2;
+                    state = STATE_GAME;
                     for (int i = introRoute.length - 1; i >= 0; i--)
                     {
                         // Walking the route backwards with opposite directions returns odie to
                         // where the walk began.
                         moveTogether(oppositeDir(introRoute[i]), oppositeDir(introRoute[i]), false, true);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
 
                 case 19:
-                    state = 2;
+                    state = STATE_GAME;
                     showOdie = false;
                     garfAwake = true;
                     // Opens exit -2 (storyFlags[0]).
@@ -2370,10 +2366,10 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     mapGrid[3][3] = 82;
                     hostFrame = 2;
                     garfFrame = 9;
-                    state = 2;
+                    state = STATE_GAME;
                     repaint();
                     serviceRepaints();
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
@@ -2384,8 +2380,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     break;
 
                 case 31:
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     for (int i = 0; i < houseSteps.length; i++)
                     {
                         moveHost(houseSteps[i]);
@@ -2393,7 +2389,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     showHost = false;
                     repaint();
                     serviceRepaints();
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
@@ -2401,8 +2397,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 case 34:
                     mapGrid[3][2] = 0;
                     placeGarf(3, 3, 2, 0);
-                    state = 2;
-                    screenMode = 0;
+                    state = STATE_GAME;
+                    screenMode = MODE_PLAY;
                     break;
 
                 case 37:
@@ -2416,15 +2412,15 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     break;
 
                 case 43:
-                    screenMode = 2;
+                    screenMode = MODE_SCRIPT;
                     hostFrame = 2;
                     garfFrame = 2;
                     // Value 10 places an object at row 4, column 1; case 54 clears it again.
                     mapGrid[4][1] = 10;
-                    state = 2;
+                    state = STATE_GAME;
                     repaint();
                     serviceRepaints();
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
@@ -2434,13 +2430,13 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     odieX = 109;
                     odieY = 109;
                     odieFrame = 7;
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     for (int i = 0; i < secondRoute.length; i++)
                     {
                         moveTogether(secondRoute[i], secondRoute[i], false, true);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 1;
                     textIndex++;
                     break;
@@ -2457,19 +2453,19 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     // Story fight type 0. Map images are released first to make room for the fight
                     // images, and winning continues the dialog from here.
                     loadFightImages(fightType);
-                    state = 3;
+                    state = STATE_FIGHT;
                     break;
 
                 case 57:
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     for (int i = 0; i < secondRoute.length; i++)
                     {
                         moveTogether(oppositeDir(secondRoute[i]), oppositeDir(secondRoute[i]), false, true);
                     }
                     showOdie = false;
                     storyFlags[2] = true;
-                    screenMode = 0;
+                    screenMode = MODE_PLAY;
                     // The message code goes into pendingTile and into a cell next to garf that he
                     // is not on, so it can be opened both here and from that cell.
                     pendingTile = -201;
@@ -2507,22 +2503,22 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     releaseMapImages();
                     fightType = 1;
                     loadFightImages(fightType);
-                    state = 3;
+                    state = STATE_FIGHT;
                     break;
 
                 case 79:
-                    state = 2;
+                    state = STATE_GAME;
                     garfFrame = 7;
                     repaint();
                     serviceRepaints();
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
 
                 case 82: //打狗队的车开来
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     carX = 124;
                     carY = 76;
                     showCar = true;
@@ -2533,13 +2529,13 @@ public class RescueCanvas extends FullCanvas implements Runnable
                         carX -= 5;
                         pause(stepDelay);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
 
                 case 85: //欧迪被抓走
-                    state = 2;
+                    state = STATE_GAME;
                     // Walks garf back along catRoute entries 9 down to 2 with opposite directions,
                     // and later forward along entries 2 to 7.
                     for (int i = 9; i > 1; i--)
@@ -2571,13 +2567,13 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     {
                         moveGarf(catRoute[i]);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
 
                 case 90: //车开走
-                    state = 2;
+                    state = STATE_GAME;
                     // Another 24 * 5 = 120 px left, taking the car off screen.
                     for (int i = 0; i < 24; i++)
                     {
@@ -2586,22 +2582,22 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     }
                     showCar = false;
                     storyFlags[5] = true;
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     // Checkpoint 2 is saved here.
-                    scoreCount++;
+                    checkpoint++;
                     saveProgress(); //保存
                     break;
 
                 case 98:
-                    state = 2;
-                    screenMode = 0;
+                    state = STATE_GAME;
+                    screenMode = MODE_PLAY;
                     break;
 
                 case 101:
-                    state = 2;
-                    screenMode = 0;
+                    state = STATE_GAME;
+                    screenMode = MODE_PLAY;
                     break;
 
                 case 106:
@@ -2610,29 +2606,28 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     break;
 
                 case 113:
-                    state = 2;
-                    screenMode = 2;
-                    // fightRoundsArr is used here as a list of direction codes for garf's walk.
-                    for (int i = 0; i < fightRoundsArr.length; i++)
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
+                    for (int i = 0; i < garfRoute.length; i++)
                     {
-                        moveGarf(fightRoundsArr[i]);
+                        moveGarf(garfRoute[i]);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
 
                 case 124:
-                    state = 2;
+                    state = STATE_GAME;
                     mapGrid[5][1] = 10;
-                    screenMode = 0;
+                    screenMode = MODE_PLAY;
                     break;
 
                 case 134:
-                    state = 2;
+                    state = STATE_GAME;
                     mapGrid[5][1] = 0;
                     storyFlags[2] = true;
-                    screenMode = 0;
+                    screenMode = MODE_PLAY;
                     break;
 
                 case 136:
@@ -2666,7 +2661,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     break;
 
                 case 156:
-                    state = 2;
+                    state = STATE_GAME;
                     break;
 
                 case 161:
@@ -2674,12 +2669,12 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     // (storyFlags[15]) until case 223 opens it.
                     mapGrid[0][0] = 17;
                     storyFlags[15] = false;
-                    state = 2;
+                    state = STATE_GAME;
                     break;
 
                 case 163:
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     for (int i = guardSteps.length - 1; i >= 0; i--)
                     {
                         moveGuard(oppositeDir(guardSteps[i]), false, true);
@@ -2696,7 +2691,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     garfFrame = 7;
                     repaint();
                     serviceRepaints();
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 1;
                     textIndex++;
                     break;
@@ -2707,19 +2702,19 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     break;
 
                 case 168:
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     for (int i = dogRoute.length - 1; i >= 0; i--)
                     {
                         // moveLittleCat is false, so only odie moves and the first argument has no
                         // effect.
                         moveTogether(0, oppositeDir(dogRoute[i]), false, true);
                     }
-                    for (int i = 0; i < guardRoute.length; i++)
+                    for (int i = 0; i < littleCatRoute.length; i++)
                     {
-                        moveLittleCat(guardRoute[i]);
+                        moveLittleCat(littleCatRoute[i]);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
@@ -2745,23 +2740,23 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     break;
 
                 case 185:
-                    state = 2;
-                    screenMode = 2;
-                    for (int i = guardRoute.length - 1; i >= 0; i--)
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
+                    for (int i = littleCatRoute.length - 1; i >= 0; i--)
                     {
-                        moveLittleCat(oppositeDir(guardRoute[i]));
+                        moveLittleCat(oppositeDir(littleCatRoute[i]));
                     }
-                    screenMode = 0;
+                    screenMode = MODE_PLAY;
                     break;
 
                 case 190:
-                    state = 2;
-                    screenMode = 2;
-                    for (int i = 1; i < fightRoundsArr.length; i++)
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
+                    for (int i = 1; i < garfRoute.length; i++)
                     {
-                        moveGarf(fightRoundsArr[i]);
+                        moveGarf(garfRoute[i]);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
@@ -2771,7 +2766,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     // in from the same snapshot. captureScreen released the map images, so they
                     // are reloaded after.
                     captureScreen();
-                    state = 7;
+                    state = STATE_FADE;
                     fadeLevel = fadeMax;
                     // Drawn levels are 20, 16, 12, 8, 4, 0; the -4 left after the loop is never
                     // drawn and is reset below.
@@ -2799,15 +2794,15 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     System.gc();
                     loadMapImages(-1, levelIndex);
 
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     guardFrame = 9;
                     guardX = 4;
                     guardY = 94;
                     showGuard = true;
                     for (int i = 0; i < 4; i++)
                     {
-                        moveGuard(3, false, false);
+                        moveGuard(DIR_RIGHT, false, false);
                     }
                     // The gate shows open for half a second while odie is placed at it, then it
                     // closes.
@@ -2824,48 +2819,48 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     }
                     showOdie = false;
                     showGuard = false;
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
 
                 case 198:
-                    state = 2;
-                    screenMode = 2;
-                    for (int i = 1; i < fightRoundsArr.length; i++)
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
+                    for (int i = 1; i < garfRoute.length; i++)
                     {
-                        moveGarf(fightRoundsArr[i]);
+                        moveGarf(garfRoute[i]);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
 
                 case 200:
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     for (int j = 0; j < 2; j++)
                     {
-                        for (int i = 0; i < guardRoute.length; i++)
+                        for (int i = 0; i < littleCatRoute.length; i++)
                         {
-                            moveLittleCat(guardRoute[i]);
+                            moveLittleCat(littleCatRoute[i]);
                         }
-                        for (int i = guardRoute.length - 1; i >= 0; i--)
+                        for (int i = littleCatRoute.length - 1; i >= 0; i--)
                         {
-                            moveLittleCat(oppositeDir(guardRoute[i]));
+                            moveLittleCat(oppositeDir(littleCatRoute[i]));
                         }
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 6;
                     textIndex++;
                     break;
 
                 case 202:
-                    state = 2;
+                    state = STATE_GAME;
                     garfFrame = 2;
                     repaint();
                     serviceRepaints();
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
@@ -2881,11 +2876,11 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     break;
 
                 case 210:
-                    state = 2;
+                    state = STATE_GAME;
                     showLittle = true;
                     repaint();
                     serviceRepaints();
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 7;
                     textIndex++;
                     break;
@@ -2906,8 +2901,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     break;
 
                 case 223: //逃出打狗队
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     gateOpen = true;
                     showLittle = false;
                     pause(500);
@@ -2934,33 +2929,33 @@ public class RescueCanvas extends FullCanvas implements Runnable
 
                     for (int i = 0; i < 4; i++)
                     {
-                        moveGroup(2, false);
+                        moveGroup(DIR_LEFT, false);
                     }
-                    screenMode = 0;
+                    screenMode = MODE_PLAY;
                     pendingTile = -17;
                     break;
 
                 case 225:
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     for (int i = 0; i < 4; i++)
                     {
-                        moveGroup(2, true);
+                        moveGroup(DIR_LEFT, true);
                     }
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 0;
                     textIndex++;
                     break;
 
                 case 227:
-                    state = 2;
-                    screenMode = 2;
+                    state = STATE_GAME;
+                    screenMode = MODE_SCRIPT;
                     showGuard = false;
                     for (int i = 4; i < 6; i++)
                     {
-                        moveGroup(2, true);
+                        moveGroup(DIR_LEFT, true);
                     }
-                    screenMode = 0;
+                    screenMode = MODE_PLAY;
                     // Same mechanism: the next idle tick takes exit -15.
                     pendingTile = -15;
                     break;
@@ -2979,7 +2974,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     // The ending only fades out. screenMode 3 then shows the end text, and the
                     // next key returns to the menu.
                     captureScreen();
-                    state = 7;
+                    state = STATE_FADE;
                     fadeLevel = fadeMax;
                     for (int i = 0; i < 6; i++)
                     {
@@ -2998,8 +2993,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     System.gc();
                     loadMapImages(-1, levelIndex);
 
-                    state = 2;
-                    screenMode = 3;
+                    state = STATE_GAME;
+                    screenMode = MODE_END;
                     repaint();
                     serviceRepaints();
                     break;
@@ -3018,35 +3013,35 @@ public class RescueCanvas extends FullCanvas implements Runnable
      */
     protected void handleFightKey(int keyCode)
     {
-        if (screenMode == 3) //战败
+        if (screenMode == MODE_END) //战败
         {
             // Defeat returns to the menu. Health, items and flags are reset when play restarts
             // through startLevel.
             releaseFightImages(fightType);
             loadMenuImages();
-            state = 1;
+            state = STATE_MENU;
             hideScreen = false;
             repaint();
             serviceRepaints();
             return;
         }
-        if (screenMode == 4) //战胜，返回地图
+        if (screenMode == MODE_RESULT) //战胜，返回地图
         {
             releaseFightImages(fightType);
             loadMapImages(-1, levelIndex);
-            state = 2;
+            state = STATE_GAME;
             repaint();
             serviceRepaints();
             if (eventCode <= -104)
             {
-                screenMode = 0;
+                screenMode = MODE_PLAY;
                 return;
             }
 
             switch (fightType)
             {
                 case 0:
-                    state = 4;
+                    state = STATE_DIALOG;
                     dialogIndex = 2;
                     textIndex++;
                     repaint();
@@ -3071,7 +3066,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     showLittleCat = false;
                     showOdie = false;
                     storyFlags[4] = true;
-                    screenMode = 0;
+                    screenMode = MODE_PLAY;
                     repaint();
                     serviceRepaints();
                     break;
@@ -3100,9 +3095,9 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case -6:
+            case SOFT_LEFT:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
             {
                 // The menu is hidden while the exchange plays; each pause() repaints a step.
                 fightMenuShown = false;
@@ -3174,9 +3169,6 @@ public class RescueCanvas extends FullCanvas implements Runnable
                         else
                         {
                             rage = 90;
-                        }
-                        if (garfHealth == 0)
-                        {
                         }
                         pause(500);
                         enemyMove = 0;
@@ -3363,10 +3355,10 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 break;
             }
 
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case RIGHT:
+            case DOWN:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
                 // The item submenu wraps between 4 and 5, the main menu between 0 and 3; down and
                 // right both advance.
                 if (fightCursor >= 4) //道具
@@ -3390,10 +3382,10 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case LEFT:
+            case UP:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
                 if (fightCursor >= 4) //道具
                 {
                     if (fightCursor > 4)
@@ -3426,13 +3418,13 @@ public class RescueCanvas extends FullCanvas implements Runnable
     private void resetPosition()
     {
         placeGarf(0, 1, 2, 0);
-        screenMode = 0;
+        screenMode = MODE_PLAY;
     }
 
     /**
      * One step request. If garf already faces dv and the next cell is inside the grid and walkable
      * (value < 0), he walks one cell. Otherwise, in play mode, he only turns. In scripted mode
-     * (screenMode != 0) he walks regardless, without the walkable check, so scripts must only use
+     * (screenMode != MODE_PLAY) he walks regardless, without the walkable check, so scripts must only use
      * valid paths.
      */
     private void moveGarf(int dv)
@@ -3442,60 +3434,60 @@ public class RescueCanvas extends FullCanvas implements Runnable
         //已朝向该方向且前方可走时直接移动，否则先转身
         switch (dv)
         {
-            case 0:
+            case DIR_DOWN:
                 // The bounds test comes before the grid read, so row or column 7 never indexes
                 // past the array.
-                if (garfY < 109 && mapGrid[gr + 1][gc] < 0 && garfDir == 0)
+                if (garfY < 109 && mapGrid[gr + 1][gc] < 0 && garfDir == DIR_DOWN)
                 {
                     break;
                 }
                 garfFrame = 2;
-                garfDir = 0;
-                if (screenMode == 0)
+                garfDir = DIR_DOWN;
+                if (screenMode == MODE_PLAY)
                 {
-                    pause(30);
+                    pause(stepDelay);
                     return;
                 }
                 break;
 
-            case 1:
-                if (garfY > 4 && mapGrid[gr - 1][gc] < 0 && garfDir == 1)
+            case DIR_UP:
+                if (garfY > 4 && mapGrid[gr - 1][gc] < 0 && garfDir == DIR_UP)
                 {
                     break;
                 }
                 garfFrame = 5;
-                garfDir = 1;
-                if (screenMode == 0)
+                garfDir = DIR_UP;
+                if (screenMode == MODE_PLAY)
                 {
-                    pause(30);
+                    pause(stepDelay);
                     return;
                 }
                 break;
 
-            case 2:
-                if (garfX > 4 && mapGrid[gr][gc - 1] < 0 && garfDir == 2)
+            case DIR_LEFT:
+                if (garfX > 4 && mapGrid[gr][gc - 1] < 0 && garfDir == DIR_LEFT)
                 {
                     break;
                 }
                 garfFrame = 7;
-                garfDir = 2;
-                if (screenMode == 0)
+                garfDir = DIR_LEFT;
+                if (screenMode == MODE_PLAY)
                 {
-                    pause(30);
+                    pause(stepDelay);
                     return;
                 }
                 break;
 
-            case 3:
-                if (garfX < 109 && mapGrid[gr][gc + 1] < 0 && garfDir == 3)
+            case DIR_RIGHT:
+                if (garfX < 109 && mapGrid[gr][gc + 1] < 0 && garfDir == DIR_RIGHT)
                 {
                     break;
                 }
                 garfFrame = 9;
-                garfDir = 3;
-                if (screenMode == 0)
+                garfDir = DIR_RIGHT;
+                if (screenMode == MODE_PLAY)
                 {
-                    pause(30);
+                    pause(stepDelay);
                     return;
                 }
                 break;
@@ -3508,7 +3500,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
             garfX += stepX[garfDir];
             garfY += stepY[garfDir];
             garfFrame = frames[garfDir][i];
-            pause(30);
+            pause(stepDelay);
         }
         //还原原来位置的地图
         mapGrid[gr][gc] = pendingTile;
@@ -3523,7 +3515,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
         // moves in play mode, never scripted walks.
         maybeStartFight();
 
-        if (screenMode == 0)
+        if (screenMode == MODE_PLAY)
         {
             handleTileEvent();
         }
@@ -3651,20 +3643,20 @@ public class RescueCanvas extends FullCanvas implements Runnable
     {
         switch (value)
         {
-            case 0:
-                return 1;
+            case DIR_DOWN:
+                return DIR_UP;
 
-            case 1:
-                return 0;
+            case DIR_UP:
+                return DIR_DOWN;
 
-            case 2:
-                return 3;
+            case DIR_LEFT:
+                return DIR_RIGHT;
 
-            case 3:
-                return 2;
+            case DIR_RIGHT:
+                return DIR_LEFT;
 
             default:
-                return 0;
+                return DIR_DOWN;
         }
     }
 
@@ -3750,7 +3742,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
             // is won in handleFightKey.
             if (!storyFlags[4])
             {
-                scoreCount++;
+                checkpoint++;
                 saveProgress(); //保存
 
                 showOdie = true;
@@ -3772,7 +3764,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                        fightRoute[i % frameCounter],
                        true, true);
                 }
-                state = 4;
+                state = STATE_DIALOG;
                 dialogIndex = 0;
                 textIndex++;
                 repaint();
@@ -3792,7 +3784,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 storyFlags[2] = false;
                 repaint();
                 serviceRepaints();
-                state = 4;
+                state = STATE_DIALOG;
                 dialogIndex = 0;
                 textIndex++;
             }
@@ -3810,7 +3802,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 storyFlags[2] = false;
                 repaint();
                 serviceRepaints();
-                state = 4;
+                state = STATE_DIALOG;
                 dialogIndex = 2;
                 textIndex++;
             }
@@ -3851,7 +3843,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     }
                 }
                 odieFrame = 5;
-                screenMode = 0;
+                screenMode = MODE_PLAY;
             }
             else if (!storyFlags[6] && eventCode < -104)
             {
@@ -3860,10 +3852,10 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 // Enables random street fights (maybeStartFight checks storyFlags[6]) and saves
                 // checkpoint 3.
                 storyFlags[6] = true;
-                state = 4;
+                state = STATE_DIALOG;
                 dialogIndex = 0;
                 textIndex++;
-                scoreCount++;
+                checkpoint++;
                 saveProgress(); //保存
             }
             // The step count for random fights restarts on entering this level.
@@ -3971,7 +3963,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
             {
                 storyFlags[13] = true;
                 storyFlags[14] = true;
-                scoreCount++;
+                checkpoint++;
                 saveProgress(); //保存
             }
             placeGarf(3, 1, 9, 3);
@@ -4075,7 +4067,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
 
                 repaint();
                 serviceRepaints();
-                state = 4;
+                state = STATE_DIALOG;
                 dialogIndex = 0;
                 textIndex++;
             }
@@ -4093,8 +4085,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
             // walkable check.
             if (mapGrid[7][1] == 80)
             {
-                screenMode = 2;
-                moveGarf(1);
+                screenMode = MODE_SCRIPT;
+                moveGarf(DIR_UP);
             }
             else
             {
@@ -4102,7 +4094,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 repaint();
                 serviceRepaints();
             }
-            state = 4;
+            state = STATE_DIALOG;
             dialogIndex = 3;
             textIndex++;
             repaint();
@@ -4111,10 +4103,10 @@ public class RescueCanvas extends FullCanvas implements Runnable
         else if (levelIndex == 0 && pendingTile == eventCode && eventCode == -103)
         {
             eventCode--;
-            screenMode = 2;
+            screenMode = MODE_SCRIPT;
             garfFrame = 2;
             pause(stepDelay);
-            state = 4;
+            state = STATE_DIALOG;
             dialogIndex = 4;
             textIndex++;
             repaint();
@@ -4125,7 +4117,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
             if (levelIndex == 8 && pendingTile == eventCode && eventCode == -107)
             {
                 eventCode--;
-                screenMode = 2;
+                screenMode = MODE_SCRIPT;
                 garfFrame = 9;
                 guardX = 94;
                 guardY = 94;
@@ -4135,7 +4127,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 {
                     moveGuard(guardSteps[i], false, false);
                 }
-                state = 4;
+                state = STATE_DIALOG;
                 dialogIndex = 0;
                 textIndex++;
                 repaint();
@@ -4161,7 +4153,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
         // Random fights only in play mode, after storyFlags[6], on levels 4 to 6, on plain ground,
         // and after at least 5 steps. ns is 0 to 19, so the chance is steps / 20: 5 steps give
         // 25%, and 20 or more always fight.
-        if (screenMode == 0 && storyFlags[6] && levelIndex > 3 && levelIndex < 7 && pendingTile == -1 && encounterSteps >= 5)
+        if (screenMode == MODE_PLAY && storyFlags[6] && levelIndex > 3 && levelIndex < 7 && pendingTile == -1 && encounterSteps >= 5)
         {
             Random rand = new Random();
             int ns = rand.nextInt() % 20;
@@ -4185,7 +4177,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 keyPending = false;
                 playerMove = 0;
                 enemyMove = 0;
-                state = 3;
+                state = STATE_FIGHT;
                 repaint();
                 serviceRepaints();
             }
@@ -4213,7 +4205,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
         fishCount = 1;
         garfHealth = 100;
         rage = 0;
-        screenMode = 0;
+        screenMode = MODE_PLAY;
         switch (level)
         {
             case 0: //开始
@@ -4227,7 +4219,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 // captureScreen renders the freshly loaded level and frees its images. The fade
                 // then rises from black (0) to full (20), and the images are loaded again.
                 captureScreen();
-                state = 7; //渐变
+                state = STATE_FADE; //渐变
                 for (int i = 0; i < 6; i++)
                 {
                     repaint();
@@ -4239,7 +4231,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 loadMapImages(-1, levelIndex);
                 dialogIndex = 0;
                 textIndex = 0;
-                state = 4;
+                state = STATE_DIALOG;
                 lastBlinkTime = System.currentTimeMillis();
                 break;
 
@@ -4255,8 +4247,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 textIndex = 57;
                 loadLevel(levelIndex);
                 placeGarf(2, 1, 9, 3);
-                state = 2; //游戏
-                screenMode = 0;
+                state = STATE_GAME; //游戏
+                screenMode = MODE_PLAY;
                 repaint();
                 serviceRepaints();
 
@@ -4274,7 +4266,7 @@ public class RescueCanvas extends FullCanvas implements Runnable
                     moveTogether(fightRoute[(i - 3 + frameCounter) % frameCounter], fightRoute[i % frameCounter], true, true);
                 }
 
-                state = 4; //对话
+                state = STATE_DIALOG; //对话
                 dialogIndex = 0;
                 textIndex++;
                 break;
@@ -4290,11 +4282,11 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 textIndex = 90;
                 loadLevel(levelIndex);
                 placeGarf(5, 2, 2, 3);
-                state = 2;
-                screenMode = 0;
+                state = STATE_GAME;
+                screenMode = MODE_PLAY;
                 repaint();
                 serviceRepaints();
-                state = 4;
+                state = STATE_DIALOG;
                 dialogIndex = 0;
                 textIndex++;
                 break;
@@ -4310,11 +4302,11 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 textIndex = 134;
                 loadLevel(levelIndex);
                 placeGarf(0, 1, 9, 3);
-                state = 2;
-                screenMode = 0;
+                state = STATE_GAME;
+                screenMode = MODE_PLAY;
                 repaint();
                 serviceRepaints();
-                state = 4;
+                state = STATE_DIALOG;
                 dialogIndex = 0;
                 textIndex++;
                 encounterSteps = 0;
@@ -4333,8 +4325,8 @@ public class RescueCanvas extends FullCanvas implements Runnable
                 loadLevel(levelIndex);
                 placeGarf(3, 1, 9, 3);
                 gateOpen = false;
-                state = 2;
-                screenMode = 0;
+                state = STATE_GAME;
+                screenMode = MODE_PLAY;
                 break;
 
             default:
@@ -4375,12 +4367,12 @@ public class RescueCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Stores scoreCount as the checkpoint that continue will start from.
+     * Saves checkpoint as the one that continue will start from.
      */
     private void saveProgress()
     {
         saveManager = new SaveData();
-        saveManager.setLevel(scoreCount);
+        saveManager.setLevel(checkpoint);
         saveManager.save();
         saveManager = null;
     }

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class SaveData {
     RecordStore rs = null;
-    byte[] rmsArr = new byte[2];;
+    byte[] rmsArr = new byte[2];
     public SaveData(){
         load();
     }
@@ -68,7 +68,7 @@ public class SaveData {
         return rmsArr[0];
     }
     public void setSound(int value){
-        if(value>0)rmsArr[1] = (byte)1;else rmsArr[1] = (byte)0;
+        if(value>0)rmsArr[1] = 1;else rmsArr[1] = 0;
     }
     public void setLevel(int value){
         // Levels outside 0 to 4 reset to 0.

@@ -14,7 +14,7 @@ public class SoundManager {
 	private final Sound[]		sounds			= new Sound[SOUND_COUNT];
 
 	/**
-	 * Stays -1 until a sound has been started; stop2 stops only this last-started sound.
+	 * Stays -1 until a sound has been started; stop() stops only this last-started sound.
 	 */
 	private int					currentIndex	= -1;
 
@@ -54,7 +54,7 @@ public class SoundManager {
 		sounds[2] = new Sound(SOUND_DATA_3, Sound.FORMAT_TONE);
 		sounds[2].init(SOUND_DATA_3, Sound.FORMAT_TONE);
 	}
-	public synchronized void play2( final int soundIndex,
+	public synchronized void play( final int soundIndex,
 			final int loopCount) {
 		if (soundIndex < 0 || soundIndex >= SOUND_COUNT) {
 			return;
@@ -75,7 +75,7 @@ public class SoundManager {
 			}
 		}
 	/**
-	 * Unlike play2, a sound that is already playing is left untouched instead of being restarted.
+	 * Unlike play, a sound that is already playing is left untouched instead of being restarted.
 	 */
 	public synchronized void playIfIdle( final int soundIndex,
 			final int loopCount) {
@@ -100,7 +100,7 @@ public class SoundManager {
 	/**
 	 * Does nothing if no sound was started or the last one has finished.
 	 */
-	public void stop2() {
+	public void stop() {
 		if (currentIndex < 0) {
 			return;
 		}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The story game's jobs (S1-S16), played through Game and RescueCanvas in the headless host. */
+/** The story game's jobs, played through Game and RescueCanvas in the headless host. */
 public class StoryGameTest {
 
     /** Writes checkpoint and sound flag with the game's own SaveData, as a previous run would. */
@@ -89,7 +89,7 @@ public class StoryGameTest {
         sleep(1500);
         assertEquals(0, getInt(canvas, "state"));
         waitFor(() -> getInt(canvas, "state") == 1, 2000);
-        assertEquals(3, getInt(canvas, "scoreCount"));
+        assertEquals(3, getInt(canvas, "checkpoint"));
         assertFalse(SoundManager.getInstance().enabled);
     }
 
